@@ -10,7 +10,6 @@ import android.os.Process
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.widget.Button
 import android.widget.TextView
 
 import com.branevan.audit.AuditFragment
@@ -28,7 +27,6 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -210,12 +208,15 @@ class MainActivityTest {
         val client = shadowOf(web).webViewClient
         fun request(main: Boolean) = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader,
             arrayOf(WebResourceRequest::class.java)) { _, method, _ -> if (method.name == "isForMainFrame") main else null } as WebResourceRequest
-        client.onReceivedError(web, request(false), null)
-        assertEquals(View.VISIBLE, activity.view(R.id.launcher_loading).visibility)
-        client.onReceivedError(web, request(true), null)
-        assertEquals(View.GONE, activity.view(R.id.launcher_loading).visibility)
+        val overlay = activity.view(R.id.launcher_loading)
         client.onPageFinished(web, GameConfig.gameFirstPageUrl)
+        assertEquals(View.GONE, overlay.visibility)
         assertTrue(tracked().contains("点击卸载控件且进入游戏首页"))
+        overlay.visibility = View.VISIBLE
+        client.onReceivedError(web, request(false), null)
+        assertEquals(View.VISIBLE, overlay.visibility)
+        client.onReceivedError(web, request(true), null)
+        assertEquals(View.GONE, overlay.visibility)
         EventBus.getDefault().post(AdEvent(10002))
         assertEquals("javascript:heatLaunchAd()", shadowOf(web).lastEvaluatedJavascript)
     }
@@ -254,7 +255,7 @@ class MainActivityTest {
         val callback = ProductConfigCallback("show_heat_Interstitial", activity)
         callback.callback(JSONObject("""{"show_heat_Interstitial":""}"""))
         assertFalse(GameConfig.isShowHeatSplash())
-        callback.callback(JSONObject("""{"show_heat_Interstitial":"[111, 222]"}"""))
+        callback.callback(JSONObject("""{"show_heat_Interstitial":"[111,333]"}"""))
         assertTrue(GameConfig.isShowHeatSplash())
     }
 
