@@ -14,6 +14,7 @@ import android.widget.TextView
 
 import com.branevan.audit.AuditFragment
 import com.branevan.game.business.activity.OutSplashActivity
+import com.branevan.game.business.ad.AdManager
 import com.branevan.game.business.api.GameBusinessSdk
 import com.branevan.game.data.net.RequestNetData
 import com.sun.net.httpserver.HttpServer
@@ -59,6 +60,8 @@ class MainActivityTest {
         server?.stop(0)
         GameConfig.setShowHeatSplash(true)
         AdStatus.showing = false
+        AdManager.insertScreenReady = false
+        GameBusinessSdk.splashAdReady = false
     }
 
     private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -233,7 +236,7 @@ class MainActivityTest {
         controller.pause().stop()
         idle(30)
         controller.restart().resume()
-        val splash = shadowOf(app).nextStartedActivity ?: shadowOf(controller.get()).nextStartedActivity
+        val splash = shadowOf(app).nextStartedActivity
         assertEquals(OutSplashActivity::class.java.name, splash.component!!.className)
         assertEquals("21", splash.getStringExtra("ad_position"))
 
@@ -286,7 +289,7 @@ class MainActivityTest {
         })
         assertTrue(tracked().contains("点击卸载控件-desk"))
         assertTrue(tracked().any { it.startsWith("用户由推送唤起并进入应用 title=news is_picture=true is_music=false hour=") })
-        assertTrue(com.branevan.game.business.ad.AdManager.insertScreenReady)
+        assertTrue(AdManager.insertScreenReady)
 
         ShadowLog.clear()
         controller.newIntent(Intent())
