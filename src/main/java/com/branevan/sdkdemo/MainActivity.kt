@@ -194,7 +194,7 @@ class MainActivity : GameBaseActivity(R.layout.activity_main) {
      */
     private fun showSplash() {
         // The 30 s timeout matches the 30 s progress animation. Ready and skip both call showPage,
-        // so it can run twice for one launch.
+        // so it can run twice for one launch. A failed load shows the page without the splash.
         showSplash("20", mSplashContainer, 30 * 1000L, object : SplashAdListener {
             override fun onAdReady() {
                 GameBusinessSdk.markSplashAdReady()
@@ -210,7 +210,8 @@ class MainActivity : GameBaseActivity(R.layout.activity_main) {
             }
 
             override fun onAdLoadError() {
-
+                hideSplash()
+                showPage()
             }
 
         })

@@ -187,6 +187,11 @@ class MainActivityTest {
         val activity = launch().get()
         assertFalse(AuditConfig.isAuditMode())
         assertEquals(GameConfig.gameFirstPageUrl, shadowOf(activity.webView()).lastLoadedUrl)
+
+        // On a later launch the splash ad fails to load offline, and the page still shows.
+        val later = launch().get()
+        assertEquals(View.GONE, later.view(R.id.splash_container).visibility)
+        assertEquals(GameConfig.gameFirstPageUrl, shadowOf(later.webView()).lastLoadedUrl)
     }
 
     @Test

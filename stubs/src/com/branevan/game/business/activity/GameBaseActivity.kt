@@ -1,5 +1,5 @@
 // Stand-in for the game-business SDK's base activity: the privacy consent dialog, device
-// activation (done at once) and a placeholder splash ad.
+// activation (done at once) and a placeholder splash ad that fails to load offline.
 package com.branevan.game.business.activity
 
 import android.app.AlertDialog
@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.view.ViewGroup
 
 import androidx.fragment.app.FragmentActivity
+
+import com.blankj.utilcode.util.NetworkUtils
 
 import com.branevan.game.business.ad.AdManager
 import com.branevan.game.business.ad.SplashAdListener
@@ -54,6 +56,11 @@ abstract class GameBaseActivity(layoutId: Int) : FragmentActivity(layoutId) {
     }
 
     fun showSplash(position: String, container: ViewGroup, timeoutMs: Long, listener: SplashAdListener) {
+        // Offline the placeholder ad cannot load, as a real ad would not.
+        if (!NetworkUtils.isConnected()) {
+            listener.onAdLoadError()
+            return
+        }
         AdManager.showPlaceholderAd(container, timeoutMs) { listener.onAdSkip() }
         listener.onAdShow()
         listener.onAdReady()
