@@ -472,14 +472,14 @@ class MainActivity : GameBaseActivity(R.layout.activity_main) {
     private fun trackPushEvent() {
         // A push launch is recognised only by a non-blank "title" extra. Missing flags count as
         // false.
-        val layout: String = intent?.getStringExtra("title") ?: ""
+        val title: String = intent?.getStringExtra("title") ?: ""
         val isPicture: Boolean = intent?.getBooleanExtra("is_picture", false) ?: false
         val isMusic: Boolean = intent?.getBooleanExtra("is_music", false) ?: false
-        if (layout.isNotBlank()) {
+        if (title.isNotBlank()) {
             try {
                 val calendar = Calendar.getInstance()
                 EventTracker.trackPush(
-                    "用户由推送唤起并进入应用", layout,
+                    "用户由推送唤起并进入应用", title,
                     isPicture, isMusic, hour = calendar.get(Calendar.HOUR_OF_DAY)
                 )
             } catch (e: Exception) {
