@@ -38,9 +38,8 @@ class GameApplication : Application() {
     }
 
     private fun initSdk() {
-        val builder = GameBusinessSdk.Builder()
         GameBusinessSdk.init(
-            builder.appName(getString(R.string.app_name))
+            GameBusinessSdk.Builder().appName(getString(R.string.app_name))
                 .versionCode(1000)
                 .versionName("1.0.0")
                 .debugMode(false)

@@ -83,8 +83,7 @@ class MainActivity : GameBaseActivity(R.layout.activity_main) {
         mGameFragment = MainWebFragment()
         // The game fragment is added at once so getGameFragment() is never null. showRealPage
         // later swaps it back in with replace.
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction
+        supportFragmentManager.beginTransaction()
             .add(R.id.fragment_container, mGameFragment)
             .commitAllowingStateLoss()
 
@@ -248,7 +247,6 @@ class MainActivity : GameBaseActivity(R.layout.activity_main) {
                 .remove(it)
                 .commitAllowingStateLoss()
         }
-        val transaction = supportFragmentManager.beginTransaction()
         val auditFragment = AuditFragment(object : AuditContract.Callback {
 
             override fun getVersionName(): String {
@@ -291,7 +289,7 @@ class MainActivity : GameBaseActivity(R.layout.activity_main) {
 
         })
         page = auditFragment
-        transaction
+        supportFragmentManager.beginTransaction()
             .replace(R.id.fragment_container, auditFragment)
             .commitAllowingStateLoss()
         // Only the audit path hides the overlay here. The real page relies on BusEvent 10000/10001
@@ -308,8 +306,7 @@ class MainActivity : GameBaseActivity(R.layout.activity_main) {
             return
         }
         isRealPageLoad = true
-        val transaction = supportFragmentManager.beginTransaction()
-        transaction
+        supportFragmentManager.beginTransaction()
             .replace(R.id.fragment_container, mGameFragment)
             .commitAllowingStateLoss()
         mGameFragment.loadUrl(GameConfig.gameFirstPageUrl)
@@ -321,9 +318,7 @@ class MainActivity : GameBaseActivity(R.layout.activity_main) {
      */
     private fun startLoadingProgressAnim() {
         mLauncherLoadingAnimSet = getLoadingAnimatorSet()
-        mLauncherLoadingAnimSet?.let {
-            it.start()
-        }
+        mLauncherLoadingAnimSet?.start()
     }
 
     /**
