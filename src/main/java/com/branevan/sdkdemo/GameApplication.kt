@@ -31,7 +31,7 @@ class GameApplication : Application() {
      */
     private fun shouldShowSplash(activity: Activity?): Boolean {
         val className = activity?.localClassName ?: ""
-        return ProcessUtil.isMainProcess(this@GameApplication) && !AdStatus.isShowing() && canShowAd
+        return ProcessUtil.isMainProcess(this) && !AdStatus.isShowing() && canShowAd
                 && !className.contains("OnePixelActivity")
                 && !className.contains("BannerDialogActivity")
                 && !className.contains("OutSplashActivity")
@@ -70,7 +70,7 @@ class GameApplication : Application() {
      * Only the exact string "1" counts as set; a missing or other value is treated as unset.
      */
     private fun isChannelFlagSet(): Boolean {
-        val value = ChannelUtil.getValue(this@GameApplication, "61")
+        val value = ChannelUtil.getValue(this, "61")
         return value == "1"
     }
 
@@ -78,7 +78,7 @@ class GameApplication : Application() {
      * Converts the stored agreement into the 0 or 1 flag passed to the SDK.
      */
     private fun getAgreementFlag(): Int {
-        val agreed = AgreementHelper.isAgreed(this@GameApplication)
+        val agreed = AgreementHelper.isAgreed(this)
         return if (agreed) 1 else 0
     }
 
@@ -162,7 +162,7 @@ class GameApplication : Application() {
         super.onCreate()
         // Lifecycle tracking and SDK setup run only in the main process; other processes skip
         // both, so the counter is never touched there.
-        if (ProcessUtil.isMainProcess(this@GameApplication)) {
+        if (ProcessUtil.isMainProcess(this)) {
             registerActivityLifecycle()
             initSdk()
         }
